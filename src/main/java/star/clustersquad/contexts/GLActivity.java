@@ -157,20 +157,7 @@ public class GLActivity extends AppCompatActivity implements SensorEventListener
         MainMenuActivity.type = 1;
         glSurfaceView.onResume();
         listenToGyroscope(enableGyroscope);
-        // Music paused by onPause (state 6) plays on, unless the user paused it.
-        if (ExoPlayerHandler.GetExoplayerhandler().exoPlayerInstance() != null && !pressedPause) {
-            if (MusicHandlerRadio.state == 6) {
-                try {
-                    MyService.instance.ResumeExoplayer();
-                    MusicHandlerRadio.state = 5;
-                    imgBtnPlay.setImageResource(R.drawable.btn_pause);
-                } catch (IllegalStateException ise) {
-                    MusicHandlerRadio.state = 8;
-                }
-            } else {
-                MyService.activityChanging = false;
-            }
-        }
+        followMusic(true);
     }
 
     @Override
@@ -179,15 +166,31 @@ public class GLActivity extends AppCompatActivity implements SensorEventListener
         MainMenuActivity.type = 0;
         glSurfaceView.onPause();
         sensorManager.unregisterListener(this);
-        if (ExoPlayerHandler.GetExoplayerhandler().exoPlayerInstance() != null && !pressedPause
-                && MusicHandlerRadio.state == 5) {
+        followMusic(false);
+    }
+
+    /**
+     * Pauses the playing music (state 5 to 6) when the screen pauses and resumes it (6 to 5) when
+     * it comes back, as the other screens do; music that the user paused stays paused.
+     */
+    private void followMusic(boolean resume) {
+        if (ExoPlayerHandler.GetExoplayerhandler().exoPlayerInstance() == null || pressedPause) {
+            return;
+        }
+        if (MusicHandlerRadio.state == (resume ? 6 : 5)) {
             try {
-                MyService.instance.PauseExoplayer();
-                MusicHandlerRadio.state = 6;
-                imgBtnPlay.setImageResource(R.drawable.btn_play);
+                if (resume) {
+                    MyService.instance.ResumeExoplayer();
+                } else {
+                    MyService.instance.PauseExoplayer();
+                }
+                MusicHandlerRadio.state = resume ? 5 : 6;
+                imgBtnPlay.setImageResource(resume ? R.drawable.btn_pause : R.drawable.btn_play);
             } catch (IllegalStateException ise) {
                 MusicHandlerRadio.state = 8;
             }
+        } else if (resume) {
+            MyService.activityChanging = false;
         }
     }
 
