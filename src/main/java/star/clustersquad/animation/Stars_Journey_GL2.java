@@ -1093,7 +1093,8 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
     // loopDelay only grows while it is below 100 ms.
     if(this.loopDelay < 100)
     {
-      this.loopDelay    *= this.loopDelayIncr;
+      // At least 1 ms more: below 4 ms the truncated product would not grow (0 stays 0).
+      this.loopDelay = Math.max(this.loopDelay + 1, (int) (this.loopDelay * this.loopDelayIncr));
     }
   }
   
