@@ -44,7 +44,8 @@ import star.clustersquad.fragments.PrefsFragment;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        Process radio = new ProcessBuilder("java", "stubs/RadioServer.java", "8765").inheritIO().start();
+        Process radio = new ProcessBuilder("java", "stubs/RadioServer.java", "8765")
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         try {
             for (int tries = 0; ; tries++) {
                 try (Socket socket = new Socket("127.0.0.1", 8765)) {
@@ -54,6 +55,7 @@ public class AppStart {
                     Thread.sleep(100);
                 }
             }
+            System.out.println("Stub radio server listening on http://127.0.0.1:8765/channel1..3");
             Application app = RuntimeEnvironment.getApplication();
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());

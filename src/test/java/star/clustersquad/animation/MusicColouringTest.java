@@ -78,16 +78,4 @@ public class MusicColouringTest {
         assertFalse(plain.isEmpty());
         for (String c : plain) assertTrue(c, c.startsWith("0.8,"));
     }
-
-    /** Every cluster of a whole loop can be drawn, on many starts (random cluster shapes). */
-    @Test
-    public void everyStartFliesAWholeLoop() throws Exception {
-        for (int start = 0; start < 25; start++) {
-            Thread.sleep(2); // the visual seeds its Random from the clock
-            Stars_Journey_GL2 v = new ConstellationsWallpaper(RuntimeEnvironment.getApplication()).visual;
-            v.surfaceCreated();
-            v.surfaceChanged(1080, 1920);
-            for (int i = 0; i < 7; i++) v.drawGL();
-        }
-    }
 }

@@ -98,7 +98,7 @@ public class StarsJourneyTest {
 
     @Test
     public void theTopShapeSelectorDoesNotBreakTheFrame() throws Exception {
-        // Shape selectors are draws of 0..70 / 10: a draw of 70 gives 7.
+        // Every draw at its top: each selector that Intervall(rand, 0, 70) / 10 gives needs a shape.
         Stars_Journey_GL2 v = new Stars_Journey_GL2(app);
         Field rand = Stars_Journey_GL2.class.getDeclaredField("rand");
         rand.setAccessible(true);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import star.clustersquad.R;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,7 +156,7 @@ public class MusicHandlerRadioTest {
         handler.playSong(0);
         waitUntil(() -> MusicHandlerRadio.state == 8);
         assertEquals(8, MusicHandlerRadio.state);
-        assertEquals("The radio station cannot be reached.", ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.radio_error), ShadowToast.getTextOfLatestToast());
     }
 
     private static String uri(ExoPlayer p) {
