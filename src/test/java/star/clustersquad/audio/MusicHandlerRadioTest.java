@@ -14,10 +14,7 @@ import androidx.preference.SwitchPreference;
 import com.google.android.exoplayer2.ExoPlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import star.clustersquad.R;
+import star.clustersquad.Wav;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,9 +64,8 @@ public class MusicHandlerRadioTest {
         MainMenuActivity.paid = false;
         MainMenuActivity.currentFtueState = null;
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
-        dir.mkdirs();
         song = new File(dir, "tone.wav");
-        writeWav(song);
+        Wav.write(song);
         handler = MainMenuActivity.musicHandlerRadio = new MusicHandlerRadio(RuntimeEnvironment.getApplication());
         service = Robolectric.setupService(MyService.class);
     }
@@ -193,19 +190,6 @@ public class MusicHandlerRadioTest {
             return true;
         } catch (Exception e) {
             return false;
-        }
-    }
-
-    /** One second of a 440 Hz tone, PCM 16-bit mono 8000 Hz. */
-    private static void writeWav(File f) throws Exception {
-        int n = 8000;
-        ByteBuffer b = ByteBuffer.allocate(44 + 2 * n).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + 2 * n).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(2 * n);
-        for (int i = 0; i < n; i++) b.putShort((short) (Math.sin(2 * Math.PI * 440 * i / 8000) * 8000));
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(b.array());
         }
     }
 }

@@ -24,9 +24,6 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import star.clustersquad.R;
+import star.clustersquad.Wav;
 import star.clustersquad.animation.SettingsHandlerAFX;
 import star.clustersquad.audio.ExoPlayerHandler;
 import star.clustersquad.audio.MusicHandlerRadio;
@@ -88,8 +86,8 @@ public class ScreensTest {
     @Test
     public void playlistListsSongsAndPickedOnePlaysInTheVisual() throws Exception {
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
-        File tagged = wav(new File(music, "a.wav"));
-        File plain = wav(new File(music, "b.wav"));
+        File tagged = Wav.write(new File(music, "a.wav"));
+        File plain = Wav.write(new File(music, "b.wav"));
         ShadowMediaMetadataRetriever.addMetadata(tagged.getPath(), METADATA_KEY_TITLE, "Nebula");
         ShadowMediaMetadataRetriever.addMetadata(tagged.getPath(), METADATA_KEY_ARTIST, "Orion");
         Robolectric.buildActivity(MainMenuActivity.class).setup();
@@ -181,16 +179,4 @@ public class ScreensTest {
     }
 
     /** A short 8 kHz mono 16-bit silent WAV file. */
-    private static File wav(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        int data = 1600;
-        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(data);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
-        return file;
-    }
 }
