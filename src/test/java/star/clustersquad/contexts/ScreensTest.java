@@ -142,6 +142,22 @@ public class ScreensTest {
     }
 
     @Test
+    public void tutorialEntryOpensHintScreenAndBackReturnsToRadio() {
+        prefs.edit().clear().commit();
+        RadioActivity radio = openRadio();
+        PrefsFragment.m_currentInstance.findPreference("radioact_tut").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, radio.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(shows(radio, R.string.tutorial_hint));
+        assertFalse(shows(radio, R.string.radiob));
+
+        radio.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, radio.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(shows(radio, R.string.radiob) && shows(radio, R.string.channel));
+    }
+
+    @Test
     public void tutorialHiddenForPaidUserAndForUserPastTheStep() {
         MainMenuActivity.paid = true;
         openRadio();
@@ -162,6 +178,13 @@ public class ScreensTest {
         RadioActivity radio = Robolectric.buildActivity(RadioActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return radio;
+    }
+
+    private static boolean shows(RadioActivity radio, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        radio.getWindow().getDecorView().findViewsWithText(found, radio.getString(text),
+                View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     private void click(View root, int text) {
