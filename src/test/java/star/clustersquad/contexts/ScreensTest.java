@@ -180,19 +180,20 @@ public class ScreensTest {
         return radio;
     }
 
-    private static boolean shows(RadioActivity radio, int text) {
-        ArrayList<View> found = new ArrayList<>();
-        radio.getWindow().getDecorView().findViewsWithText(found, radio.getString(text),
-                View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
+    private void click(View root, int text) {
+        View found = found(root, text).get(0);
+        assertTrue(found instanceof Button);
+        found.performClick();
     }
 
-    private void click(View root, int text) {
+    private boolean shows(RadioActivity radio, int text) {
+        return !found(radio.getWindow().getDecorView(), text).isEmpty();
+    }
+
+    private List<View> found(View root, int text) {
         ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, app.getString(text),
-                View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(found.get(0) instanceof Button);
-        found.get(0).performClick();
+        root.findViewsWithText(found, app.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        return found;
     }
 
     private static void assertRow(ListView list, int i, String title, String artist) {
