@@ -325,9 +325,9 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
     ((Buffer) vertexBufferHourglass).position(0);
 
     //Color data
-    float colors[] = new float[vertices2];
+    float colors[] = new float[vertices2 * 4];
     // Every entry is 1.0, so v_Color_Buffer in the texture shader leaves texture colors unchanged.
-    // drawGL reads these as RGBA groups with stride 16.
+    // drawGL reads these as RGBA groups with stride 16, one per sphere vertex.
     ByteBuffer cbb = ByteBuffer.allocateDirect(colors.length * 4);
     cbb.order(ByteOrder.nativeOrder());
 
@@ -1478,7 +1478,7 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
     {     
       GLES20.glUniform1f(mPointSizeHandler, maxSpriteSizeBig*120);    //CENTER              
       drawSirius(cluster);
-      GLES20.glDrawArrays(GLES20.GL_POINTS, this.getShapeLength(this.randomizedpositions[cluster]), 1); //draw the center point
+      GLES20.glDrawArrays(GLES20.GL_POINTS, 0, 1); //draw the center point: each shape lists its points from the center outwards
     } 
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTextureDataHandler[43]);
     GLES20.glUniform1f(mPointSizeHandler, maxSpriteSizeBig*8);

@@ -113,7 +113,7 @@ public class StarsJourneyTest {
     }
 
     @Test
-    public void eachBackgroundModeDrawsItsSpheres() {
+    public void eachBackgroundModeDrawsItsSpheresAndClustersWithinTheirArrays() {
         ConstellationsWallpaper r = started();
         int[] modes = {0, 1, 2, 3, 4, 5, 6, 7, 100}, spheres = {2, 1, 1, 2, 1, 2, 2, 1, 0};
         for (int i = 0; i < modes.length; i++) {
@@ -121,6 +121,7 @@ public class StarsJourneyTest {
             RecordingGLES20.reset();
             r.onDrawFrame(null);
             assertEquals("mode " + modes[i], spheres[i], RecordingGLES20.elementDraws);
+            assertEquals("mode " + modes[i], 0, RecordingGLES20.overreads);
         }
     }
 
