@@ -32,7 +32,8 @@ public class RadioActivity extends AppCompatActivity implements IBaseActivity,
     private SettingsHandlerAFX settingsHandler;
     private int m_fragmentID;
     /**
-     * Set by onBackPressed so the following onPause leaves playback alone; reset in onResume.
+     * Set by a back press that leaves the screen, so the following onPause leaves playback alone;
+     * a back that only closes a nested screen clears it. Reset in onResume.
      */
     private boolean backChosen = false;
 
@@ -285,7 +286,7 @@ public class RadioActivity extends AppCompatActivity implements IBaseActivity,
 
     @Override
     public void onBackPressed() {
-        backChosen = true;
+        backChosen = getSupportFragmentManager().getBackStackEntryCount() == 0;
         Log.i("Back Check", "Here back...");
         MyService.activityChanging = true;
         // Unpaid users get the tutorial advanced before leaving; both branches then go back.
