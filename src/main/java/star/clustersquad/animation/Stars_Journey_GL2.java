@@ -2,7 +2,6 @@ package star.clustersquad.animation;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.view.Display;
@@ -65,7 +64,7 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
   private int[]                      siriusColor;
   private int[]                      colorCore;
   private int[]                      musicColor;
-  private int[]                      randomizedpositions;
+  private int[]                      shapeForEachCluster;
   private int                        end                                           =    0;
   private int                        start                                         =    0;
   /**
@@ -172,9 +171,6 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
     // loaded and the user gets a toast instead.
     if (textureHandler[0] != 0)
     {
-      //Disable scaling of the images
-      final BitmapFactory.Options options = new BitmapFactory.Options();
-      options.inScaled = false;
       makeTexture(6, R.drawable.c5, null, context);
       
 
@@ -395,7 +391,7 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
     // numberShapes or the factor 25 in initialize breaks that match.
     cz = start;
 
-    randomizedpositions = new int[numberShapes];
+    shapeForEachCluster = new int[numberShapes];
     colorModeAll   = new int[numberShapes];
     colorCore   = new int[numberShapes];
     siriusColor   = new int[numberShapes];
@@ -474,7 +470,7 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
     {                                                                            //clusters 0-5 and 25-30 share their settings pairwise
       if (i == 0 || i==25)
       {
-        randomizedpositions[i] = rnd01;
+        shapeForEachCluster[i] = rnd01;
         colorModeAll[i] = rampd1;
         colorCore[i] = rnd11;
         siriusColor [i] = sic1;
@@ -486,7 +482,7 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
       }
       else if (i == 1 || i==26)
       {
-        randomizedpositions[i] = rnd02;
+        shapeForEachCluster[i] = rnd02;
         colorModeAll[i] = rampd2;
         colorCore[i] = rnd12;
         siriusColor [i] = sic2;
@@ -499,7 +495,7 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
       }
       else if (i == 2 || i==27)
       {
-        randomizedpositions[i] = rnd03; 
+        shapeForEachCluster[i] = rnd03; 
         colorModeAll[i] = rampd3;
         colorCore[i] = rnd13;
         siriusColor [i] = sic3;
@@ -511,7 +507,7 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
       }
       else if (i==3 || i==28)
       {
-        randomizedpositions[i] = rnd04;
+        shapeForEachCluster[i] = rnd04;
         colorModeAll[i] = rampd4;
         colorCore[i] = rnd14; 
         siriusColor [i] = sic4;
@@ -523,7 +519,7 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
       }
       else if (i==4 || i==29)
       {
-        randomizedpositions[i] = rnd05;
+        shapeForEachCluster[i] = rnd05;
         colorModeAll[i] = rampd5;
         colorCore[i] = rnd15;
         siriusColor [i] = sic5;
@@ -535,7 +531,7 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
       }
       else if (i==5 || i==30)
       {
-        randomizedpositions[i] = rnd06;
+        shapeForEachCluster[i] = rnd06;
         colorModeAll[i] = rampd6;
         colorCore[i] = rnd16; 
         siriusColor [i] = sic6;
@@ -547,7 +543,7 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
       }
       else
       {
-        randomizedpositions[i] = RandomLibrary.Intervall(rand, 0, 70)/10;
+        shapeForEachCluster[i] = RandomLibrary.Intervall(rand, 0, 70)/10;
         rotForEachCluster[i] = RandomLibrary.Intervall(rand, 0, 100)/10;
         colorModeAll[i] = RandomLibrary.Intervall(rand, 0, 160)/10;        
         siriusColor [i] = RandomLibrary.Intervall(rand, 0, 40)/10;  
@@ -578,33 +574,33 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
     // Maps a shape selector to its vertex buffer. With shape3ds 0 each cluster's selector decides;
     // otherwise every cluster gets the fixed shape. Must stay in step with getShapeLength, which
     // has to return the vertex count of the same buffer. Unmatched values give null.
-    FloatBuffer sc = null;
+    FloatBuffer buffer = null;
 
     if (SettingsHandlerAFX.shape3ds == 0)
     {
       switch (shapeNum)
       {
       case 0:
-        sc = this.vertexBufferspiralWithFewArms;
+        buffer = this.vertexBufferspiralWithFewArms;
         break;  
       case 1:
-        sc = this.vertexBufferspiralWithManyArms;
+        buffer = this.vertexBufferspiralWithManyArms;
         break;
       case 2:
-        sc = this.vertexBufferCluster2;
+        buffer = this.vertexBufferCluster2;
         break;
       case 3:
-        sc = this.vertexBufferHourglass;
+        buffer = this.vertexBufferHourglass;
         break;
       case 4:
-        sc = this.vertexBufferCluster1;
+        buffer = this.vertexBufferCluster1;
         break; 
       // Selectors 5 and 6 both use the rf shape.
       case 5:
-        sc = this.vertexBufferRf;
+        buffer = this.vertexBufferRf;
         break; 
       case 6:
-        sc = this.vertexBufferRf;
+        buffer = this.vertexBufferRf;
         break;  
       default: 
         break;
@@ -614,30 +610,30 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
     {
       if (SettingsHandlerAFX.shape3ds == 1)
       {
-        sc = this.vertexBufferCluster2;
+        buffer = this.vertexBufferCluster2;
       }
       else if (SettingsHandlerAFX.shape3ds == 2)
       {
-        sc = this.vertexBufferspiralWithFewArms;
+        buffer = this.vertexBufferspiralWithFewArms;
       } 
       else if (SettingsHandlerAFX.shape3ds == 3)
       {
-        sc = this.vertexBufferRf;
+        buffer = this.vertexBufferRf;
       }
       else if (SettingsHandlerAFX.shape3ds == 4)
       {
-        sc = this.vertexBufferspiralWithManyArms;
+        buffer = this.vertexBufferspiralWithManyArms;
       }
       else if (SettingsHandlerAFX.shape3ds == 5)
       {
-        sc = this.vertexBufferHourglass;
+        buffer = this.vertexBufferHourglass;
       }
       else if (SettingsHandlerAFX.shape3ds ==6)
       {
-        sc = this.vertexBufferCluster1;
+        buffer = this.vertexBufferCluster1;
       }
     }
-    return sc;
+    return buffer;
   }
   
   // ====================================================================================================================================
@@ -646,31 +642,31 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
   {
     // Returns the vertex count (floats / 3) of the buffer that chooseBuffer picks for the same
     // selector. Unmatched values give 0, and coloredHalos then draws nothing.
-    int sc = 0;
+    int length = 0;
     if (SettingsHandlerAFX.shape3ds == 0)
     {
       switch (shapeNum)
       {
         case 0:
-          sc = this.positionsspiralWithFewArms.length / 3;
+          length = this.positionsspiralWithFewArms.length / 3;
           break;
         case 1:
-          sc = this.positionsspiralWithManyArms.length / 3;
+          length = this.positionsspiralWithManyArms.length / 3;
           break;
         case 2:
-          sc = this.positionsCluster2.length / 3;
+          length = this.positionsCluster2.length / 3;
           break;
         case 3:
-          sc = this.positionsHourglass.length / 3;
+          length = this.positionsHourglass.length / 3;
           break;
         case 4:
-          sc = this.positionsCluster1.length / 3;
+          length = this.positionsCluster1.length / 3;
           break;
         case 5:
-          sc = this.positionsrf.length / 3;
+          length = this.positionsrf.length / 3;
           break; 
         case 6:
-          sc = this.positionsrf.length / 3;
+          length = this.positionsrf.length / 3;
           break;
         default: 
           break;
@@ -680,30 +676,30 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
     {
       if (SettingsHandlerAFX.shape3ds == 1)
       {
-        sc = this.positionsCluster2.length / 3;
+        length = this.positionsCluster2.length / 3;
       }
       else if (SettingsHandlerAFX.shape3ds == 2)
       {
-        sc = this.positionsspiralWithFewArms.length / 3;
+        length = this.positionsspiralWithFewArms.length / 3;
       } 
       else if (SettingsHandlerAFX.shape3ds == 3)
       {
-        sc = this.positionsrf.length / 3;
+        length = this.positionsrf.length / 3;
       }
       else if (SettingsHandlerAFX.shape3ds == 4)
       {
-        sc = this.positionsspiralWithManyArms.length / 3;
+        length = this.positionsspiralWithManyArms.length / 3;
       }
       else if (SettingsHandlerAFX.shape3ds == 5)
       {
-        sc = this.positionsHourglass.length / 3;
+        length = this.positionsHourglass.length / 3;
       }
       else if (SettingsHandlerAFX.shape3ds ==6)
       {
-        sc = this.positionsCluster1.length / 3;
+        length = this.positionsCluster1.length / 3;
       }
     }
-    return sc;
+    return length;
   }
   
   // ====================================================================================================================================
@@ -758,11 +754,11 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
     // Builds two programs: point sprites for the clusters and textured triangles for the
     // backgrounds. Must run on the GL thread. surfaceCreated looks up their uniform and attribute
     // locations right after this.
-    ShaderLibrary sc01 = new ShaderLibrary(this);
+    ShaderLibrary shaderLibrary = new ShaderLibrary(this);
 
     // gl_PointCoord supplies the sprite texture coordinates, so the sprite program needs no
     // texture coordinate attribute.
-    int pointSpriteFrag = sc01.loadShader(GLES20.GL_FRAGMENT_SHADER,
+    int pointSpriteFrag = shaderLibrary.loadShader(GLES20.GL_FRAGMENT_SHADER,
                                           "precision mediump float;                             \n" +
                                           "uniform vec4 u_color;                                \n"+  
                                           "uniform sampler2D s_texture;                         \n" +  
@@ -776,7 +772,7 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
 
     // Point size is psize_value * heightOfNearPlane / w, with w the clip coordinate. A sprite
     // therefore keeps a constant world size at any distance.
-    int pointSpriteVert = sc01.loadShader(GLES20.GL_VERTEX_SHADER,
+    int pointSpriteVert = shaderLibrary.loadShader(GLES20.GL_VERTEX_SHADER,
                                           "attribute float pointSize;                          \n"+
                                           "uniform float heightOfNearPlane;" +
                                           "uniform mat4 u_MVPMatrix;" +    
@@ -793,7 +789,7 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
 
     // The texel color is tinted by the per-vertex color, and its alpha is scaled by u_Alpha
     // (bgtrance3ds * 0.039).
-    int texFrag = sc01.loadShader(GLES20.GL_FRAGMENT_SHADER,
+    int texFrag = shaderLibrary.loadShader(GLES20.GL_FRAGMENT_SHADER,
                                   "precision mediump float;\n"
                                   + "uniform sampler2D u_Texture;\n"
                                   + "uniform float u_Alpha;"
@@ -806,7 +802,7 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
                                   + "}");
 
 
-    int texVert = sc01.loadShader(GLES20.GL_VERTEX_SHADER,
+    int texVert = shaderLibrary.loadShader(GLES20.GL_VERTEX_SHADER,
                                   "uniform mat4 u_MVPMatrix; \n"      
                                   + "                      \n"                                  
                                   + "attribute vec4 a_Position; \n"      
@@ -1403,7 +1399,7 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
   {
     // Stride 12 is 3 floats × 4 bytes per vertex. The buffer comes from the cluster's shape
     // selector.
-    GLES20.glVertexAttribPointer(mPositionHandlerReal, 3, GLES20.GL_FLOAT, false, 12, this.chooseBuffer(this.randomizedpositions[cluster]));  //12 is the stride, sets the distance between attributes. 
+    GLES20.glVertexAttribPointer(mPositionHandlerReal, 3, GLES20.GL_FLOAT, false, 12, this.chooseBuffer(this.shapeForEachCluster[cluster]));  //12 is the stride, sets the distance between attributes. 
     // Tilts the cluster about x after drawAllClusters has translated it, so it turns about its own
     // center. Example: selector 0 gives 160 - 180 = -20°. Selector 8 and unmatched values add no
     // tilt.
@@ -1462,19 +1458,19 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
       // Mode 60 uses the cluster's own musicColor. Other modes pass the global mode.
       if (SettingsHandlerAFX.musiccolor3ds == 60)  //RANDOMIZE
       {
-        colorVisualizer.paintStarCluster_GL2(this.alphaCore,this.getShapeLength(this.randomizedpositions[cluster]), this.musicColor[cluster], this.numberOfColors, true, mColorHandler);  //RANDOMIZED EVERY SEGMENTS
+        colorVisualizer.paintStarCluster_GL2(this.alphaCore,this.getShapeLength(this.shapeForEachCluster[cluster]), this.musicColor[cluster], this.numberOfColors, true, mColorHandler);  //RANDOMIZED EVERY SEGMENTS
       } 
       else
       {
-        colorVisualizer.paintStarCluster_GL2(this.alphaCore,this.getShapeLength(this.randomizedpositions[cluster]) ,SettingsHandlerAFX.musiccolor3ds, this.numberOfColors, false, mColorHandler);   
+        colorVisualizer.paintStarCluster_GL2(this.alphaCore,this.getShapeLength(this.shapeForEachCluster[cluster]) ,SettingsHandlerAFX.musiccolor3ds, this.numberOfColors, false, mColorHandler);   
       }
     }
     else
     {
-      this.coloredHalos(this.getShapeLength(this.randomizedpositions[cluster]), cluster);
+      this.coloredHalos(this.getShapeLength(this.shapeForEachCluster[cluster]), cluster);
     }
     // Only shape selectors 0-4 get a center sprite. The rf shape (selectors 5 and 6) does not.
-    if(randomizedpositions[cluster] < 5)
+    if(shapeForEachCluster[cluster] < 5)
     {     
       GLES20.glUniform1f(mPointSizeHandler, maxSpriteSizeBig*120);    //CENTER              
       drawSirius(cluster);
@@ -1486,16 +1482,16 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
     {
       if (SettingsHandlerAFX.musiccolor3ds == 60)  //RANDOMIZE
       {
-        colorVisualizer.paintStarCluster_GL2(this.alphaHalo, this.getShapeLength(this.randomizedpositions[cluster]), this.musicColor[cluster], this.numberOfColors , true, mColorHandler);  //RANDOMIZED EVERY SEGMENTS
+        colorVisualizer.paintStarCluster_GL2(this.alphaHalo, this.getShapeLength(this.shapeForEachCluster[cluster]), this.musicColor[cluster], this.numberOfColors , true, mColorHandler);  //RANDOMIZED EVERY SEGMENTS
       }
       else
       {
-        colorVisualizer.paintStarCluster_GL2(this.alphaHalo, this.getShapeLength(this.randomizedpositions[cluster]),SettingsHandlerAFX.musiccolor3ds, this.numberOfColors, false, mColorHandler);  
+        colorVisualizer.paintStarCluster_GL2(this.alphaHalo, this.getShapeLength(this.shapeForEachCluster[cluster]),SettingsHandlerAFX.musiccolor3ds, this.numberOfColors, false, mColorHandler);  
       }
     } 
     else
     {
-      this.coloredHalos(this.getShapeLength(this.randomizedpositions[cluster]), cluster);
+      this.coloredHalos(this.getShapeLength(this.shapeForEachCluster[cluster]), cluster);
     }
   }
   
@@ -1642,14 +1638,13 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
   }
   
   // ====================================================================================================================================
-  private void drawAllClusters(final float cz, final int numberOfClusters)
+  private void drawAllClusters(final float firstClusterZ, final int numberOfClusters)
   {
-    // The cz parameter shadows the camera field, but setAlphas2 still reads the field. So cz2 is
-    // the cluster's z, and the fade uses its distance from the camera. Example: cluster 3 with
-    // clusterDistance 700 sits at z -2100.
+    // cz2 is the cluster's z, and setAlphas2 fades the cluster by its distance from the camera's
+    // cz. Example: cluster 3 with clusterDistance 700 sits at z -2100.
     for(int cluster = 0; cluster < numberOfClusters; cluster++)
     {
-      float cz2 = cz+((-cluster)*this.clusterDistance);  
+      float cz2 = firstClusterZ+((-cluster)*this.clusterDistance);  
       
       final float alpha = setAlphas2(cz2);
 
@@ -1902,9 +1897,9 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
     // The vertex buffer.
     ByteBuffer byteBuffer = ByteBuffer.allocateDirect(verticesb.length * 4);
     byteBuffer.order(ByteOrder.nativeOrder());
-    final FloatBuffer verticesFromFile = byteBuffer.asFloatBuffer();        
-    verticesFromFile.put(verticesb);
-    ((Buffer) verticesFromFile).position(0);
+    final FloatBuffer sphereVertexBuffer = byteBuffer.asFloatBuffer();        
+    sphereVertexBuffer.put(verticesb);
+    ((Buffer) sphereVertexBuffer).position(0);
 
     // initialize the texture buffer
     ByteBuffer byteBufa = ByteBuffer.allocateDirect(ba.length * 4);
@@ -1920,7 +1915,7 @@ public class Stars_Journey_GL2 extends GL2VisualAlien
     indiceBufferB = indicesbBuffer.asShortBuffer();
     indiceBufferB.put(indicesb);
     ((Buffer) indiceBufferB).position(0);
-    return verticesFromFile; 
+    return sphereVertexBuffer; 
   }
 
   // ====================================================================================================================================
