@@ -50,7 +50,7 @@ public class SettingsHandlerAFX
                             boolean startMusic)
   {
     this.startMusic = startMusic;
-    preferences = context.getSharedPreferences(PREFERENCES, 0);
+    preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     preferences.registerOnSharedPreferenceChangeListener(listener);
   }
 

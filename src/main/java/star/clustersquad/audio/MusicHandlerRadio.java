@@ -105,7 +105,7 @@ public class MusicHandlerRadio implements Player.Listener
     public void changeChannel()
     {
         String[] urls = context.getResources().getStringArray(R.array.channel_urls);
-        SharedPreferences preferences = context.getSharedPreferences(SettingsHandlerAFX.PREFERENCES, 0);
+        SharedPreferences preferences = context.getSharedPreferences(SettingsHandlerAFX.PREFERENCES, Context.MODE_PRIVATE);
         int index = Math.max(0, Arrays.asList(urls).indexOf(preferences.getString("channel", urls[0])));
         play(Uri.parse(urls[index]));
         filePlaying = false;

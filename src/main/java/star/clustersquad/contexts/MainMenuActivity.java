@@ -41,7 +41,7 @@ public class MainMenuActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences preferences = getSharedPreferences(SettingsHandlerAFX.PREFERENCES, 0);
+        SharedPreferences preferences = getSharedPreferences(SettingsHandlerAFX.PREFERENCES, MODE_PRIVATE);
         editor = preferences.edit();
         audiomanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (musicHandlerRadio == null) {

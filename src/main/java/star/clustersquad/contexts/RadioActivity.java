@@ -225,7 +225,7 @@ public class RadioActivity extends AppCompatActivity implements IBaseActivity,
         super.onResume();
         // Registered here and unregistered in onPause, so preference changes are handled only
         // while this activity is in the foreground.
-        SharedPreferences mPrefs = getSharedPreferences("3dsdfdsfsdsjkljkls33", 0);
+        SharedPreferences mPrefs = getSharedPreferences("3dsdfdsfsdsjkljkls33", MODE_PRIVATE);
         mPrefs.registerOnSharedPreferenceChangeListener(this);
 
         if (ExoPlayerHandler.GetExoplayerhandler().exoPlayerInstance() != null) {
@@ -258,7 +258,7 @@ public class RadioActivity extends AppCompatActivity implements IBaseActivity,
     @Override
     protected void onPause() {
         super.onPause();
-        SharedPreferences mPrefs = getSharedPreferences("3dsdfdsfsdsjkljkls33", 0);
+        SharedPreferences mPrefs = getSharedPreferences("3dsdfdsfsdsjkljkls33", MODE_PRIVATE);
         mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 
         // Skipped when leaving via back, so playback is not paused then. Otherwise state 5 becomes

@@ -1,6 +1,7 @@
 package star.clustersquad.wallpaper;
 
 import android.content.SharedPreferences;
+import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
 
 import star.clustersquad.animation.SettingsHandlerAFX;
@@ -29,8 +30,7 @@ public class MyWallpaperService extends GLWallpaperService
             renderer = new ConstellationsWallpaper(MyWallpaperService.this);
             setmEGLContextClientVersion(2);
             setRenderer(renderer);
-            // render continuously
-            setRenderMode(1);
+            setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         }
         @Override
         public void onCreate(SurfaceHolder holder) {
